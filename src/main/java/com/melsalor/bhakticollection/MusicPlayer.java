@@ -79,8 +79,8 @@ public class MusicPlayer extends Activity implements
 	static List<String> songsUrl = new ArrayList<String>();
 
 	/**
-	 * mainclasspos is copied from MainClass.pos once, when this class is first loaded. Later
-	 * launches change it only through saved state.
+	 * mainclasspos is copied from MainClass.pos, the tapped category, on every launch; saved state
+	 * restores it on recreation.
 	 */
 	static int pos = 0, mainclasspos = MainClass.pos;
 	static boolean assets;
@@ -186,6 +186,7 @@ public class MusicPlayer extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
+		mainclasspos = MainClass.pos;
 		// Saved state is read before super.onCreate so that counter, current and playFlag are set
 		// before the player is built below. A saved duration above 1 means a song had been loaded,
 		// and that is what triggers the resume at 349.
@@ -900,6 +901,7 @@ public class MusicPlayer extends Activity implements
 						e.printStackTrace();
 					}
 				} else {
+					counter = 0;
 					try {
 						mediaPlayer.reset();
 					} catch (Exception e) {
@@ -1262,6 +1264,7 @@ public class MusicPlayer extends Activity implements
 					Intent.ACTION_VIEW,
 					Uri.parse("http://play.google.com/store/search?q=pub:"
 							+ devName));
+			webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(webIntent);
 		}
 	}
