@@ -92,7 +92,7 @@ public class MusicPlayerTest extends AppHarness {
 
 	@Test
 	public void openListsTheTappedCategorysSongs() {
-		setOnline(false);
+		goOffline();
 		MusicPlayer player = openCategory(startApp(), 2);
 		ListAdapter adapter = player.list.getAdapter();
 		assertEquals(3, adapter.getCount());
@@ -125,7 +125,7 @@ public class MusicPlayerTest extends AppHarness {
 	@Test
 	public void offlineWithoutALocalCopyNothingPlays() {
 		MusicPlayer player = open(0);
-		setOnline(false);
+		goOffline();
 		play(player);
 		assertFalse(player.mediaPlayer.isPlaying());
 	}

@@ -21,7 +21,7 @@ import playlist.PlaylistServer;
 public class SplashTest extends AppHarness {
 
 	static final String SERVED = "<playlist><AartiSangrah><song><song_url>"
-			+ "http://songs.example/served/Served_Aarti.mp3</song_url></song></AartiSangrah></playlist>";
+			+ "http://songs.example/served/served_aarti.mp3</song_url></song></AartiSangrah></playlist>";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -56,7 +56,7 @@ public class SplashTest extends AppHarness {
 
 	@Test
 	public void offlineWithoutAPlaylistOpensTheGridAtOnceOnTheBundledCatalogue() {
-		setOnline(false);
+		goOffline();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		assertEquals(MainClass.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -80,7 +80,7 @@ public class SplashTest extends AppHarness {
 
 	@Test
 	public void offlineKeepsTheSavedPlaylistAndThePlayerListsFromIt() throws Exception {
-		setOnline(false);
+		goOffline();
 		save(SERVED);
 		MusicPlayer player = openCategory(startApp(), 0);
 		assertEquals(SERVED, saved());
