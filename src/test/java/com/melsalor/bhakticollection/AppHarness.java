@@ -77,7 +77,11 @@ public abstract class AppHarness {
 
 	/** Launches Splash and follows it to the MainClass it starts. */
 	MainClass startApp() {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		return followToMain(Robolectric.buildActivity(Splash.class).setup().get());
+	}
+
+	/** Lets a launched Splash finish its work and opens the MainClass it starts. */
+	MainClass followToMain(Splash splash) {
 		runBackground();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainClass.class.getName(), next.getComponent().getClassName());

@@ -71,7 +71,7 @@ public class SplashTest extends AppHarness {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
-		MusicPlayer player = openCategory(startedMain(splash), 0);
+		MusicPlayer player = openCategory(followToMain(splash), 0);
 		assertEquals(SERVED, saved());
 		assertFalse(MusicPlayer.assets);
 		assertEquals(1, player.list.getAdapter().getCount());
@@ -99,11 +99,5 @@ public class SplashTest extends AppHarness {
 			server.stop();
 			MusicPlayer.assets = false;
 		}
-	}
-
-	MainClass startedMain(Splash splash) {
-		runBackground();
-		return Robolectric.buildActivity(MainClass.class, shadowOf(splash).getNextStartedActivity())
-				.setup().get();
 	}
 }
