@@ -98,12 +98,13 @@ public class MusicPlayer extends Activity implements
 	MediaPlayer mediaPlayer;
 	ProgressDialog qprogress;
 	private int current = 0;
-	private boolean running = true;
+	private boolean running = false;
 	private boolean flag = false;
 	private boolean playFlag = false;
 	private boolean flagAdmob = false;
 
 	String img;
+	Thread myThread;
 	private int duration = 0;
 	private InterstitialAd interstitial;
 	AdView adView;
@@ -320,6 +321,7 @@ public class MusicPlayer extends Activity implements
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
 			doc = db.parse(new InputSource(is));
+			is.close();
 			doc.getDocumentElement().normalize();
 			System.out.println("category:  "+category);
 			// The XML is expected to hold elements named after the category, each containing
@@ -350,8 +352,15 @@ public class MusicPlayer extends Activity implements
 			System.out.println("XML Pasing Excpetion = " + e);
 		}
 
-		// Requires songsUrl to have an entry at pos. A parse failure or a category with no songs
-		// leaves the list empty, and this lookup then throws.
+		// A parse failure or a category with no songs leaves the list empty, with nothing to show
+		// or play: say so and go back to the grid.
+		if (songsUrl.isEmpty()) {
+			showCustomAlert("No Songs");
+			finish();
+			return;
+		}
+
+		// Requires songsUrl to have an entry at pos.
 		songName.setText(capFirstLeter(songsUrl.get(pos)
 				.substring(songsUrl.get(pos).lastIndexOf('/') + 1)
 				.replaceAll("_", " ").replaceAll(".mp3", "")));
@@ -381,7 +390,7 @@ public class MusicPlayer extends Activity implements
 
 		seek();
 
-		Thread myThread = null;
+		myThread = null;
 		Runnable runnable = new CountDownRunner();
 		myThread = new Thread(runnable);
 		myThread.start();
@@ -434,7 +443,7 @@ public class MusicPlayer extends Activity implements
 						folder.mkdirs();
 					}
 					
-					String url = songsUrl.get(pos);
+					String url = songsUrl.get(counter);
 					DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 					DownloadManager.Request request = new DownloadManager.Request(
 							Uri.parse(url));
@@ -533,13 +542,13 @@ public class MusicPlayer extends Activity implements
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// Ringing and an active call pause playback. Returning to idle restarts the player
-			// whenever it isn't playing.
+			// Ringing and an active call pause playback and set running. Returning to idle restarts
+			// the player only when a call paused it.
 			switch (state) {
 
 			case TelephonyManager.CALL_STATE_IDLE:
 				// Do something when the incoming call event stopped
-				if (!mediaPlayer.isPlaying()) {
+				if (!mediaPlayer.isPlaying() && running) {
 
 					mediaPlayer.start();
 					running = false;
@@ -599,13 +608,14 @@ public class MusicPlayer extends Activity implements
 	@SuppressLint("DefaultLocale")
 	public void updateTime() {
 
-		// Keeps pos in step with the track actually playing, so saved state and the download URL
-		// follow next, previous and completion changes.
+		// Keeps pos in step with the track actually playing, so saved state follows next, previous
+		// and completion changes.
 		pos = counter;
 		songName.setText(songsUrl
 				.get(counter)
 				.substring(songsUrl.get(counter).lastIndexOf('/') + 1)
 				.replaceAll("_", " ").replaceAll(".mp3", ""));
+		// The body runs once: nothing in it changes the progress.
 		do {
 			current = mediaPlayer.getCurrentPosition();
 
@@ -629,7 +639,7 @@ public class MusicPlayer extends Activity implements
 
 			try {
 
-				if (String.valueOf(current * 101 / duration) == "0") {
+				if (String.valueOf(current * 101 / duration).equals("0")) {
 					play.setImageResource(R.drawable.img_btn_play);
 				}
 				if (songProgressBar.getProgress() >= 100) {
@@ -640,7 +650,7 @@ public class MusicPlayer extends Activity implements
 			} catch (Exception e) {
 
 			}
-		} while (songProgressBar.getProgress() <= 100);
+		} while (songProgressBar.getProgress() > 100);
 
 	}
 
@@ -1030,7 +1040,8 @@ public class MusicPlayer extends Activity implements
 	}
 
 	/**
-	 * Runs on its own thread, waking once a second and doing all view work through runOnUiThread.
+	 * Runs on its own thread until onDestroy interrupts it, waking once a second and doing all view
+	 * work through runOnUiThread.
 	 * Each tick re-enables the track buttons, syncs the play icon and seek bar range, and updates
 	 * the download icon for the current song.
 	 */
@@ -1044,7 +1055,9 @@ public class MusicPlayer extends Activity implements
 						@SuppressWarnings("deprecation")
 						@Override
 						public void run() {
-							
+							if (exit) {
+								return;
+							}
 							status = true;
 
 							if (mediaPlayer.isPlaying()) {
@@ -1090,6 +1103,7 @@ public class MusicPlayer extends Activity implements
 						}
 					});
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -1113,6 +1127,24 @@ public class MusicPlayer extends Activity implements
 			result = newFile.getPath();
 		}
 		return result;
+	}
+
+	/**
+	 * Ends what onCreate and onPrepared started, so that a recreated screen leaves no ticking
+	 * thread, player or call listener behind; exit makes ticks that the thread has already queued
+	 * do nothing. onCreate returns before starting them when there are no songs.
+	 */
+	@Override
+	protected void onDestroy() {
+		exit = true;
+		if (mediaPlayer != null) {
+			myThread.interrupt();
+			songProgressBar.removeCallbacks(onEverySecond);
+			mediaPlayer.release();
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneListener,
+					PhoneStateListener.LISTEN_NONE);
+		}
+		super.onDestroy();
 	}
 
 	@Override

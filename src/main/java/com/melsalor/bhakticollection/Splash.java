@@ -101,6 +101,9 @@ public class Splash extends Activity {
 							input.close();
 						} catch (Exception e) {
 							Log.e("Error: ", e.getMessage());
+							// No partial playlist is kept: without one, MainClass falls back to the
+							// bundled catalogue.
+							new File(path).delete();
 						}
 					}
 					return null;

@@ -12,6 +12,8 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,16 +51,46 @@ public abstract class AppHarness {
 	@SuppressWarnings({"deprecation", "removal"})
 	@After
 	public void stopPlayerTickers() {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement frame : thread.getStackTrace()) {
-				if (frame.getClassName().endsWith("MusicPlayer$CountDownRunner")) {
-					thread.stop();
-				}
-			}
+		for (Thread thread : tickers()) {
+			thread.stop();
 		}
 		background.shutdownNow();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+	}
+
+	/** The threads running a player's once-a-second tick. */
+	static List<Thread> tickers() {
+		List<Thread> found = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement frame : thread.getStackTrace()) {
+				if (frame.getClassName().endsWith("MusicPlayer$CountDownRunner")) {
+					found.add(thread);
+					break;
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Runs a step on the main thread, and fails it with ThreadDeath if it hangs for ten seconds. */
+	@SuppressWarnings({"deprecation", "removal"})
+	static void withoutHanging(Runnable step) throws InterruptedException {
+		final Thread main = Thread.currentThread();
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+				main.stop();
+			} catch (InterruptedException e) {
+			}
+		});
+		watchdog.start();
+		try {
+			step.run();
+		} finally {
+			watchdog.interrupt();
+			watchdog.join();
+		}
 	}
 
 	void runBackground() {
@@ -95,7 +127,9 @@ public abstract class AppHarness {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		playerController = Robolectric.buildActivity(MusicPlayer.class, next).setup();
 		MusicPlayer player = playerController.get();
-		emulateDevice(player.mediaPlayer);
+		if (player.mediaPlayer != null) {
+			emulateDevice(player.mediaPlayer);
+		}
 		return player;
 	}
 

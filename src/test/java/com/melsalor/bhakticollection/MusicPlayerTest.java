@@ -180,6 +180,8 @@ public class MusicPlayerTest extends AppHarness {
 		reachable(OM_JAI, 245000);
 		play(player);
 		waitForTick(() -> MusicPlayer.songProgressBar.getMax() == 245000);
+		withoutHanging(() -> drag(MusicPlayer.songProgressBar, 50));
+		assertEquals("00:00", player.timer.getText().toString());
 		drag(MusicPlayer.songProgressBar, 30000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30000, player.mediaPlayer.getCurrentPosition());
@@ -222,6 +224,12 @@ public class MusicPlayerTest extends AppHarness {
 		play(player);
 		assertPlaying(local.getPath(), player);
 		waitForTick(() -> imageOf(player.download) == R.drawable.downloads);
+
+		// Right after a skip, the download is the song skipped to.
+		player.next.performClick();
+		runBackground();
+		player.download.performClick();
+		assertEquals(Uri.parse(KUNJ), shadowOf(shadowOf(manager).getRequest(1)).getUri());
 	}
 
 	@Test
@@ -268,9 +276,14 @@ public class MusicPlayerTest extends AppHarness {
 		drag(MusicPlayer.songProgressBar, 60000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
+		Thread.sleep(1100); // a tick is queued when the screen is recreated
 		MusicPlayer again = playerController.recreate().get();
 		runBackground();
 		assertPlaying(song, again);
+		// The old screen's player, tick and call listener are gone: a call reaches no released player.
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mediaPlayer).getState());
+		waitForTick(() -> tickers().size() == 1);
+		shadowOf(player.tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		int position = again.mediaPlayer.getCurrentPosition();
 		assertTrue(position + " ms", position >= 60000 && position <= 62000);
 		View row = again.list.getAdapter().getView(0, null, again.list);

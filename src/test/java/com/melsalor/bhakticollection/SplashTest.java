@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -99,5 +104,35 @@ public class SplashTest extends AppHarness {
 			server.stop();
 			MusicPlayer.assets = false;
 		}
+	}
+
+	@Test
+	public void aDownloadCutShortFallsBackToTheBundledCatalogue() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(SERVED.substring(0, 30).getBytes(StandardCharsets.UTF_8));
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		cut.start();
+		System.setProperty("http.proxyHost", cut.getAddress().getHostString());
+		System.setProperty("http.proxyPort", String.valueOf(cut.getAddress().getPort()));
+		try {
+			MusicPlayer player = openCategory(startApp(), 0);
+			assertFalse(new File(Splash.path).exists());
+			assertEquals("Om Jai Jagdish", player.songName.getText().toString());
+		} finally {
+			cut.stop(0);
+		}
+	}
+
+	@Test
+	public void anUnreadableSavedPlaylistSendsThePlayerBackToTheGrid() throws Exception {
+		goOffline();
+		save("<playlist><AartiSangrah>");
+		MusicPlayer player = openCategory(startApp(), 0);
+		assertTrue(player.isFinishing());
+		assertEquals("No Songs", MusicPlayerTest.customToast());
 	}
 }
