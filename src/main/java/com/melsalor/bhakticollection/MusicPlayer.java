@@ -390,7 +390,6 @@ public class MusicPlayer extends Activity implements
 
 		seek();
 
-		myThread = null;
 		Runnable runnable = new CountDownRunner();
 		myThread = new Thread(runnable);
 		myThread.start();
