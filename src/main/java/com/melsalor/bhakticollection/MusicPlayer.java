@@ -190,7 +190,7 @@ public class MusicPlayer extends Activity implements
 		mainclasspos = MainClass.pos;
 		// Saved state is read before super.onCreate so that counter, current and playFlag are set
 		// before the player is built below. A saved duration above 1 means a song had been loaded,
-		// and that is what triggers the resume at 349.
+		// and that is what triggers the resume through play() below.
 		if (savedInstanceState != null) {
 			MainClass looper = new MainClass();
 			itemCategory = savedInstanceState.getString("itemCategory");
@@ -696,7 +696,7 @@ public class MusicPlayer extends Activity implements
 				protected String doInBackground(String... parms) {
 
 					// counter moves before the data source is chosen, so the lookups below use the
-					// new track. The guard at 621 keeps it at or below the last index.
+					// new track. The guard on counter above keeps it at or below the last index.
 					counter++;
 					try {
 						mediaPlayer.reset();
@@ -1112,7 +1112,7 @@ public class MusicPlayer extends Activity implements
 	 * Returns the local path of a downloaded copy of the song, or "" when there is none. The file
 	 * name is the last URL segment with underscores turned into spaces, so ".../om_namah.mp3" is
 	 * looked up as "<external storage>/Bhakti Collection/om namah.mp3". This must match the name
-	 * the download button writes at 408, or finished downloads are never found and the song keeps
+	 * the download button writes, or finished downloads are never found and the song keeps
 	 * streaming.
 	 */
 	public static String chkFileExists(String url) {
@@ -1172,7 +1172,7 @@ public class MusicPlayer extends Activity implements
 	}
 
 	/**
-	 * The inflated layout set at 1070 replaces the toast's own view. The text shown is msg from
+	 * The inflated layout set with setView replaces the toast's own view. The text shown is msg from
 	 * that layout, not the strings passed to makeText or setText.
 	 */
 	public void showCustomAlert(String msg) {
