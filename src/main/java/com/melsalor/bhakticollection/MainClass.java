@@ -82,7 +82,7 @@ public class MainClass extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.front_page);
 
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 
 		tagCategory.clear();

@@ -192,7 +192,8 @@ public class MusicPlayer extends Activity implements
 		// before the player is built below. A saved duration above 1 means a song had been loaded,
 		// and that is what triggers the resume through play() below.
 		if (savedInstanceState != null) {
-			MainClass looper = new MainClass();
+			// The constructor refills MainClass's static lists, which setListData reads.
+			new MainClass();
 			itemCategory = savedInstanceState.getString("itemCategory");
 			category = savedInstanceState.getString("category");
 
@@ -309,12 +310,10 @@ public class MusicPlayer extends Activity implements
 				System.out.println("Assets");
 
 				AssetManager assetManager = getApplicationContext().getAssets();
-				is = assetManager.open("bhakti" + "." + 1);
+				is = assetManager.open("bhakti.1");
 			} else {
 				System.out.println("MNT");
-				File inFile = new File("mnt/sdcard/Android/data" + "/" + "bhakti"
-						+ "." + 1);
-				is = new FileInputStream(inFile.getPath());
+				is = new FileInputStream(Splash.path);
 			}
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -338,13 +337,13 @@ public class MusicPlayer extends Activity implements
 				for (int j = 0; j < title.getLength(); j++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					Element e = (Element) title.item(j);
-					map.put(KEY_ID, getValue(e, "id"));
-					map.put(KEY_TITLE, getValue(e, "title"));
-					map.put(KEY_ARTIST, getValue(e, "artist"));
-					map.put(KEY_DURATION, getValue(e, "duration"));
-					map.put(KEY_SONG_URL, getValue(e, "song_url"));
-					songsUrl.add(getValue(e, "song_url"));
-					System.out.println(getValue(e, "song_url"));
+					map.put(KEY_ID, getValue(e, KEY_ID));
+					map.put(KEY_TITLE, getValue(e, KEY_TITLE));
+					map.put(KEY_ARTIST, getValue(e, KEY_ARTIST));
+					map.put(KEY_DURATION, getValue(e, KEY_DURATION));
+					map.put(KEY_SONG_URL, getValue(e, KEY_SONG_URL));
+					songsUrl.add(getValue(e, KEY_SONG_URL));
+					System.out.println(getValue(e, KEY_SONG_URL));
 					songsList.add(map);
 				}
 			}
@@ -620,13 +619,13 @@ public class MusicPlayer extends Activity implements
 
 			// Milliseconds are split into clock fields. For example, a duration of 3723000 gives 1
 			// h 2 min 3 s, shown as "01:02:03". The elapsed time is always shown as mm:ss.
-			int dSeconds = (int) (duration / 1000) % 60;
-			int dMinutes = (int) ((duration / (1000 * 60)) % 60);
-			int dHours = (int) ((duration / (1000 * 60 * 60)) % 24);
+			int dSeconds = duration / 1000 % 60;
+			int dMinutes = duration / (1000 * 60) % 60;
+			int dHours = duration / (1000 * 60 * 60) % 24;
 
-			int cSeconds = (int) (current / 1000) % 60;
-			int cMinutes = (int) ((current / (1000 * 60)) % 60);
-			int cHours = (int) ((current / (1000 * 60 * 60)) % 24);
+			int cSeconds = current / 1000 % 60;
+			int cMinutes = current / (1000 * 60) % 60;
+			int cHours = current / (1000 * 60 * 60) % 24;
 
 			if (dHours == 0) {
 				timer.setText(String.format("%02d:%02d", cMinutes, cSeconds));
