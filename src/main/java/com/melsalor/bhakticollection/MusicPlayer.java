@@ -85,7 +85,7 @@ public class MusicPlayer extends Activity implements
 	static int pos = 0, mainclasspos = MainClass.pos;
 	static boolean assets;
 	ImageButton play, pause, more, next, pre, download;
-	TextView timer, timer1, songName;
+	TextView elapsedTime, totalTime, songName;
 	public static SeekBar songProgressBar;
 	RelativeLayout mainlayout;
 	Handler mHandler = new Handler();
@@ -98,8 +98,8 @@ public class MusicPlayer extends Activity implements
 	MediaPlayer mediaPlayer;
 	ProgressDialog qprogress;
 	private int current = 0;
-	private boolean running = false;
-	private boolean flag = false;
+	private boolean pausedByCall = false;
+	private boolean paused = false;
 	private boolean playFlag = false;
 	private boolean flagAdmob = false;
 
@@ -114,11 +114,11 @@ public class MusicPlayer extends Activity implements
 	ListModel tempValues;
 
 	Boolean status = true, exit = false;
-	int i = 1;
+	int blink = 1;
 
 	String itemCategory, category;
 
-	List<String> list2 = new ArrayList<String>();
+	List<String> adUnitIds = new ArrayList<String>();
 
 	/**
 	 * Moves the seek bar to the player position and reschedules itself one second later, but only
@@ -144,11 +144,11 @@ public class MusicPlayer extends Activity implements
 		interstitial = new InterstitialAd(MusicPlayer.this);
 
 		Random myRandomizer = new Random();
-		String random = list2.get(myRandomizer.nextInt(list2.size()));
+		String random = adUnitIds.get(myRandomizer.nextInt(adUnitIds.size()));
 		System.out.println("IIIDDDDD=  " + random);
 		interstitial.setAdUnitId(random);
-		AdRequest adRequest3 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest3);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(adRequest);
 		// The interstitial is shown as soon as it finishes loading. Each call to creatAdmob, on
 		// start and on every new download, requests and shows a fresh one.
 		interstitial.setAdListener(new AdListener() {
@@ -178,7 +178,7 @@ public class MusicPlayer extends Activity implements
 		savedInstanceState.putInt("pos", pos);
 		savedInstanceState.putInt("mainclasspos", mainclasspos);
 		savedInstanceState.putInt("current", current);
-		savedInstanceState.putBoolean("flag", flag);
+		savedInstanceState.putBoolean("flag", paused);
 		savedInstanceState.putInt("duration", duration);
 
 		super.onSaveInstanceState(savedInstanceState);
@@ -201,7 +201,7 @@ public class MusicPlayer extends Activity implements
 			mainclasspos = savedInstanceState.getInt("mainclasspos");
 			counter = pos;
 			current = savedInstanceState.getInt("current");
-			flag = savedInstanceState.getBoolean("flag");
+			paused = savedInstanceState.getBoolean("flag");
 			duration = savedInstanceState.getInt("duration");
 
 			if (duration > 1) {
@@ -215,8 +215,8 @@ public class MusicPlayer extends Activity implements
 		pre = (ImageButton) findViewById(R.id.pre);
 		play = (ImageButton) findViewById(R.id.play);
 		next = (ImageButton) findViewById(R.id.next);
-		timer = (TextView) findViewById(R.id.timer1);
-		timer1 = (TextView) findViewById(R.id.timer2);
+		elapsedTime = (TextView) findViewById(R.id.timer1);
+		totalTime = (TextView) findViewById(R.id.timer2);
 		songName = (TextView) findViewById(R.id.songName);
 		download = (ImageButton) findViewById(R.id.download);
 		more = (ImageButton) findViewById(R.id.more);
@@ -232,66 +232,66 @@ public class MusicPlayer extends Activity implements
 			category = extras.getString("category");
 
 		}
-		list2.clear();
+		adUnitIds.clear();
 
-		list2.add("ca-app-pub-0000000000000000/0000000001");
-		list2.add("ca-app-pub-0000000000000000/0000000002");
-		list2.add("ca-app-pub-0000000000000000/0000000003");
-		list2.add("ca-app-pub-0000000000000000/0000000004");
-		list2.add("ca-app-pub-0000000000000000/0000000005");
-		list2.add("ca-app-pub-0000000000000000/0000000006");
-		list2.add("ca-app-pub-0000000000000000/0000000007");
-		list2.add("ca-app-pub-0000000000000000/0000000008");
-		list2.add("ca-app-pub-0000000000000000/0000000009");
-		list2.add("ca-app-pub-0000000000000000/0000000010");
-		list2.add("ca-app-pub-0000000000000000/0000000011");
-		list2.add("ca-app-pub-0000000000000000/0000000012");
-		list2.add("ca-app-pub-0000000000000000/0000000013");
-		list2.add("ca-app-pub-0000000000000000/0000000014");
-		list2.add("ca-app-pub-0000000000000000/0000000015");
-		list2.add("ca-app-pub-0000000000000000/0000000016");
-		list2.add("ca-app-pub-0000000000000000/0000000017");
-		list2.add("ca-app-pub-0000000000000000/0000000018");
-		list2.add("ca-app-pub-0000000000000000/0000000019");
-		list2.add("ca-app-pub-0000000000000000/0000000020");
-		list2.add("ca-app-pub-0000000000000000/0000000021");
-		list2.add("ca-app-pub-0000000000000000/0000000022");
-		list2.add("ca-app-pub-0000000000000000/0000000023");
-		list2.add("ca-app-pub-0000000000000000/0000000024");
-		list2.add("ca-app-pub-0000000000000000/0000000025");
-		list2.add("ca-app-pub-0000000000000000/0000000026");
-		list2.add("ca-app-pub-0000000000000000/0000000027");
-		list2.add("ca-app-pub-0000000000000000/0000000028");
-		list2.add("ca-app-pub-0000000000000000/0000000029");
-		list2.add("ca-app-pub-0000000000000000/0000000030");
-		list2.add("ca-app-pub-0000000000000000/0000000031");
-		list2.add("ca-app-pub-0000000000000000/0000000032");
-		list2.add("ca-app-pub-0000000000000000/0000000033");
-		list2.add("ca-app-pub-0000000000000000/0000000034");
-		list2.add("ca-app-pub-0000000000000000/0000000035");
-		list2.add("ca-app-pub-0000000000000000/0000000036");
-		list2.add("ca-app-pub-0000000000000000/0000000037");
-		list2.add("ca-app-pub-0000000000000000/0000000038");
-		list2.add("ca-app-pub-0000000000000000/0000000039");
-		list2.add("ca-app-pub-0000000000000000/0000000040");
-		list2.add("ca-app-pub-0000000000000000/0000000041");
-		list2.add("ca-app-pub-0000000000000000/0000000042");
-		list2.add("ca-app-pub-0000000000000000/0000000043");
-		list2.add("ca-app-pub-0000000000000000/0000000044");
-		list2.add("ca-app-pub-0000000000000000/0000000045");
-		list2.add("ca-app-pub-0000000000000000/0000000046");
-		list2.add("ca-app-pub-0000000000000000/0000000047");
-		list2.add("ca-app-pub-0000000000000000/0000000048");
-		list2.add("ca-app-pub-0000000000000000/0000000049");
-		list2.add("ca-app-pub-0000000000000000/0000000050");
-		list2.add("ca-app-pub-0000000000000000/0000000051");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000001");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000002");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000003");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000004");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000005");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000006");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000007");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000008");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000009");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000010");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000011");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000012");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000013");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000014");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000015");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000016");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000017");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000018");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000019");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000020");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000021");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000022");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000023");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000024");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000025");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000026");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000027");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000028");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000029");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000030");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000031");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000032");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000033");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000034");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000035");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000036");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000037");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000038");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000039");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000040");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000041");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000042");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000043");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000044");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000045");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000046");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000047");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000048");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000049");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000050");
+		adUnitIds.add("ca-app-pub-0000000000000000/0000000051");
 		
 		adView = (AdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		
-		// Must run after list2 is filled above, because creatAdmob picks a random index with
-		// nextInt(list2.size()), which throws on an empty list.
+		// Must run after adUnitIds is filled above, because creatAdmob picks a random index with
+		// nextInt(adUnitIds.size()), which throws on an empty list.
 		creatAdmob();
 		
 		// songsUrl is static and shared by every instance. Clearing it here means it holds only
@@ -470,14 +470,14 @@ public class MusicPlayer extends Activity implements
 			@Override
 			public void onClick(View v) {
 
-				// flag tells a paused song, which resumes in place, apart from one that was never
-				// loaded, which is prepared from pos via playSongs.
+				// paused tells a song that the user paused, which resumes in place, apart from one
+				// that was never loaded, which is prepared from pos via playSongs.
 				if (mediaPlayer.isPlaying()) {
 					play.setImageResource(R.drawable.btn_play);
 					mediaPlayer.pause();
-					flag = true;
+					paused = true;
 				} else {
-					if (flag) {
+					if (paused) {
 						mediaPlayer.start();
 						status = true;
 						play.setImageResource(R.drawable.btn_pause);
@@ -540,16 +540,16 @@ public class MusicPlayer extends Activity implements
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// Ringing and an active call pause playback and set running. Returning to idle restarts
-			// the player only when a call paused it.
+			// Ringing and an active call pause playback and set pausedByCall. Returning to idle
+			// restarts the player only when a call paused it.
 			switch (state) {
 
 			case TelephonyManager.CALL_STATE_IDLE:
 				// Do something when the incoming call event stopped
-				if (!mediaPlayer.isPlaying() && running) {
+				if (!mediaPlayer.isPlaying() && pausedByCall) {
 
 					mediaPlayer.start();
-					running = false;
+					pausedByCall = false;
 				}
 				break;
 
@@ -558,7 +558,7 @@ public class MusicPlayer extends Activity implements
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 
-					running = true;
+					pausedByCall = true;
 				}
 				break;
 
@@ -567,7 +567,7 @@ public class MusicPlayer extends Activity implements
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
 
-					running = true;
+					pausedByCall = true;
 				}
 				break;
 			default:
@@ -628,11 +628,11 @@ public class MusicPlayer extends Activity implements
 			int cHours = current / (1000 * 60 * 60) % 24;
 
 			if (dHours == 0) {
-				timer.setText(String.format("%02d:%02d", cMinutes, cSeconds));
-				timer1.setText(String.format("%02d:%02d", dMinutes, dSeconds));
+				elapsedTime.setText(String.format("%02d:%02d", cMinutes, cSeconds));
+				totalTime.setText(String.format("%02d:%02d", dMinutes, dSeconds));
 			} else {
-				timer.setText(String.format("%02d:%02d", cMinutes, cSeconds));
-				timer1.setText(String.format("%02d:%02d:%02d", dHours, dMinutes, dSeconds));
+				elapsedTime.setText(String.format("%02d:%02d", cMinutes, cSeconds));
+				totalTime.setText(String.format("%02d:%02d:%02d", dHours, dMinutes, dSeconds));
 			}
 
 			try {
@@ -1069,10 +1069,10 @@ public class MusicPlayer extends Activity implements
 									.get(counter));
 							if ("".equals(s)) {
 
-								// i alternates 1, 2, 1, 2 (2 resets to 0 and then increments), so
+								// blink alternates 1, 2, 1, 2 (2 resets to 0 and then increments), so
 								// the more icon flips every second. The download icon blinks only
 								// while the current song has no local copy.
-								if (i % 2 == 0) {
+								if (blink % 2 == 0) {
 									more.setImageResource(R.drawable.more1);
 									download.setImageResource(R.drawable.downloads_active);
 								} else {
@@ -1080,21 +1080,21 @@ public class MusicPlayer extends Activity implements
 									download.setImageResource(R.drawable.downloads_active2);
 								}
 
-								if (i > 1) {
-									i = 0;
+								if (blink > 1) {
+									blink = 0;
 								}
-								i++;
+								blink++;
 							} else {
-								if (i % 2 == 0) {
+								if (blink % 2 == 0) {
 									more.setImageResource(R.drawable.more1);
 								} else {
 									more.setImageResource(R.drawable.more2);
 								}
 
-								if (i > 1) {
-									i = 0;
+								if (blink > 1) {
+									blink = 0;
 								}
-								i++;
+								blink++;
 
 								download.setImageResource(R.drawable.downloads);
 							}
@@ -1151,8 +1151,8 @@ public class MusicPlayer extends Activity implements
 		// initial values on the next launch.
 		System.exit(0);
 		current = 0;
-		running = true;
-		flag = false;
+		pausedByCall = true;
+		paused = false;
 		duration = 0;
 		id = 1;
 		pos = 0;

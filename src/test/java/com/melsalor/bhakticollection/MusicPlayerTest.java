@@ -181,14 +181,14 @@ public class MusicPlayerTest extends AppHarness {
 		play(player);
 		waitForTick(() -> MusicPlayer.songProgressBar.getMax() == 245000);
 		withoutHanging(() -> drag(MusicPlayer.songProgressBar, 50));
-		assertEquals("00:00", player.timer.getText().toString());
+		assertEquals("00:00", player.elapsedTime.getText().toString());
 		drag(MusicPlayer.songProgressBar, 30000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30000, player.mediaPlayer.getCurrentPosition());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		// The next one-second update shows the new place, give or take the second it falls in.
-		assertTrue(player.timer.getText().toString().matches("00:3[01]"));
-		assertEquals("04:05", player.timer1.getText().toString());
+		assertTrue(player.elapsedTime.getText().toString().matches("00:3[01]"));
+		assertEquals("04:05", player.totalTime.getText().toString());
 
 		reachable(KUNJ, 3723000);
 		player.list.getAdapter().getView(1, null, player.list).performClick();
@@ -196,8 +196,8 @@ public class MusicPlayerTest extends AppHarness {
 		waitForTick(() -> MusicPlayer.songProgressBar.getMax() == 3723000);
 		drag(MusicPlayer.songProgressBar, 125000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(player.timer.getText().toString().matches("02:0[56]"));
-		assertEquals("01:02:03", player.timer1.getText().toString());
+		assertTrue(player.elapsedTime.getText().toString().matches("02:0[56]"));
+		assertEquals("01:02:03", player.totalTime.getText().toString());
 		assertEquals("Aarti Kunj Bihari Ki", player.songName.getText().toString());
 	}
 
