@@ -48,8 +48,8 @@ public class CustomAdapter extends BaseAdapter {
 			convertView = activity.getLayoutInflater().inflate(R.layout.tabitem, parent, false);
 		}
 		ListModel values = data.get(position);
-		((TextView) convertView.findViewById(R.id.text)).setText(values.getCompanyName());
-		((TextView) convertView.findViewById(R.id.label)).setText(values.getUrl());
+		((TextView) convertView.findViewById(R.id.text)).setText(values.getSongName());
+		((TextView) convertView.findViewById(R.id.label)).setText(values.getCategory());
 		((ImageView) convertView.findViewById(R.id.image)).setImageDrawable(res
 				.getDrawable(values.getImage()));
 		convertView.setOnClickListener(new OnClickListener() {

@@ -5,31 +5,31 @@ package com.melsalor.bhakticollection;
  */
 public class ListModel {
 
-	private String CompanyName = "";
-	private int Image;
-	private String Url = "";
+	private String songName = "";
+	private int image;
+	private String category = "";
 
-	public void setCompanyName(String CompanyName) {
-		this.CompanyName = CompanyName;
+	public void setSongName(String songName) {
+		this.songName = songName;
 	}
 
-	public void setImage(int Image) {
-		this.Image = Image;
+	public void setImage(int image) {
+		this.image = image;
 	}
 
-	public void setUrl(String Url) {
-		this.Url = Url;
+	public void setCategory(String category) {
+		this.category = category;
 	}
 
-	public String getCompanyName() {
-		return this.CompanyName;
+	public String getSongName() {
+		return this.songName;
 	}
 
 	public int getImage() {
-		return this.Image;
+		return this.image;
 	}
 
-	public String getUrl() {
-		return this.Url;
+	public String getCategory() {
+		return this.category;
 	}
 }

@@ -511,19 +511,19 @@ public class MusicPlayer extends Activity implements
 
 		for (int i = 0; i < songsUrl.size(); i++) {
 
-			final ListModel sched = new ListModel();
+			final ListModel row = new ListModel();
 
 			/******* Firstly take data in model object ******/
-			sched.setCompanyName(songsUrl
+			row.setSongName(songsUrl
 					.get(i)
 					.substring(songsUrl.get(i).lastIndexOf('/') + 1)
 					.replaceAll("_", " ").replaceAll(".mp3", ""));
 
 			// Every row gets the same image, the one chosen at mainclasspos.
-			sched.setImage(MainClass.images.get(mainclasspos).intValue());
-			sched.setUrl(itemCategory);
+			row.setImage(MainClass.images.get(mainclasspos).intValue());
+			row.setCategory(itemCategory);
 
-			CustomListViewValuesArr.add(sched);
+			CustomListViewValuesArr.add(row);
 		}
 	}
 
